@@ -268,7 +268,7 @@ public class SqlPatchCommand extends Command {
 					return DBCommandUtils.getOracleSID(executionStep, primaryTarget);
 				}
 			}
-			throw new OPlanException("There is no RAC DB Instance running on" + executionStep.getHost().getHostName());
+			throw new OPlanException("There is no RAC DB Instance running on " + executionStep.getHost().getHostName());
 
 		} else if (primaryTarget instanceof SIDatabase) {
 			SIDatabase siDB = (SIDatabase) primaryTarget;
