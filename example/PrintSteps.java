@@ -2,6 +2,7 @@
 import java.util.Arrays;
 import java.util.List;
 
+import model.common.AbstractBaseTarget;
 import model.common.Host;
 import model.common.OracleHome;
 import model.db_crs.PDB;
@@ -37,7 +38,7 @@ public class PrintSteps {
 		orcl.getDbInstances().add(new RACDBInstance("orcl2", node2, "yes"));
 		orcl.getPDB().add(new PDB("pdb1"));
 		ConfigGraph graph = new ConfigGraph();
-		for (model.common.AbstractBaseTarget target : Arrays.asList(node1, node2, racHome, cloneHome, siHome, orcl,
+		for (AbstractBaseTarget target : Arrays.asList(node1, node2, racHome, cloneHome, siHome, orcl,
 				new SIDatabase("sidb", siHome, node1))) {
 			graph.addTarget(target, "stripe1");
 		}

@@ -39,7 +39,7 @@ public class CRSContextPopulator implements ContextPopulator {
 	public void fixCloneContext(CommandContext context) {
 		OracleHome oh = context.getFirstTarget(OracleHome.class);
 		OracleHome clone = CRSMakeCloneHome.getCloneHome(context.getGraph(), oh);
-		if (clone != null && clone != oh) {
+		if (clone != null) {
 			context.removeTarget(oh);
 			context.addTarget(clone);
 		}
