@@ -117,8 +117,7 @@ public class SqlPatchCommand extends Command {
 						String sqlPlusCmd = "cd " + oh.getPath() + "; ORACLE_HOME=" + oh.getPath() + " ORACLE_SID="
 								+ OracleSid + " " + oh.getPath() + "/bin/sqlplus / as sysdba";
 						cmds.add(sqlPlusCmd);
-						String alterCmd = "alter system set cluster_database=false scope=spfile;";
-						cmds.add(alterCmd);
+						cmds.add("alter system set cluster_database=false scope=spfile;");
 						cmds.add("quit");
 						List<Host> hosts = context.getTargets(Host.class);
 						for (Host host : hosts) {
@@ -156,8 +155,7 @@ public class SqlPatchCommand extends Command {
 				String sqlPlusCmd = "cd " + oh.getPath() + "; ORACLE_HOME=" + oh.getPath() + " ORACLE_SID="
 						+ OracleSid + " " + oh.getPath() + "/bin/sqlplus / as sysdba";
 				cmds.add(sqlPlusCmd);
-				String alterCmd = "alter system set cluster_database=true scope=spfile;";
-				cmds.add(alterCmd);
+				cmds.add("alter system set cluster_database=true scope=spfile;");
 				cmds.add("shutdown");
 				cmds.add("quit");
 				List<Host> hosts = context.getTargets(Host.class);
@@ -167,8 +165,7 @@ public class SqlPatchCommand extends Command {
 				// After the cluster restart, PDBs are reopened in normal mode.
 				if (isPDB) {
 					cmds.add(sqlPlusCmd);
-					String pdbCmd = "alter pluggable database all open;";
-					cmds.add(pdbCmd);
+					cmds.add("alter pluggable database all open;");
 					cmds.add("quit");
 
 				}
