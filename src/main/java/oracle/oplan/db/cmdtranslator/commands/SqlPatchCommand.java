@@ -98,7 +98,7 @@ public class SqlPatchCommand extends Command {
 			List<String> cmds = new ArrayList<String>();
 			StringBuilder cmd = new StringBuilder();
 			// For a RAC database this may move the step's host to the instance found running.
-			String OracleSid = getOracleSIDForActiveInstance(executionStep, db);
+			String oracleSid = getOracleSIDForActiveInstance(executionStep, db);
 			boolean isSQLPatchUpgradeMode = false;
 			boolean isPDB = false;
 			if ((db instanceof SIDatabase) || (db instanceof RACDatabase)) {
@@ -115,7 +115,7 @@ public class SqlPatchCommand extends Command {
 					// only takes effect at that restart.
 					if (isSQLPatchUpgradeMode) {
 						String sqlPlusCmd = "cd " + oh.getPath() + "; ORACLE_HOME=" + oh.getPath() + " ORACLE_SID="
-								+ OracleSid + " " + oh.getPath() + "/bin/sqlplus / as sysdba";
+								+ oracleSid + " " + oh.getPath() + "/bin/sqlplus / as sysdba";
 						cmds.add(sqlPlusCmd);
 						cmds.add("alter system set cluster_database=false scope=spfile;");
 						cmds.add("quit");
@@ -132,7 +132,7 @@ public class SqlPatchCommand extends Command {
 						cmds.add("quit");
 					}
 				}
-				cmd.append("ORACLE_HOME=" + oh.getPath() + " ORACLE_SID=" + OracleSid + " " + oh.getPath()
+				cmd.append("ORACLE_HOME=" + oh.getPath() + " ORACLE_SID=" + oracleSid + " " + oh.getPath()
 						+ "/OPatch/datapatch");
 			}
 			List<oracle.opatch.system.automation.jaxb.Command> automationCommands = automationAction.getCommand();
@@ -153,7 +153,7 @@ public class SqlPatchCommand extends Command {
 			// stop.
 			if ((db instanceof RACDatabase) && isSQLPatchUpgradeMode) {
 				String sqlPlusCmd = "cd " + oh.getPath() + "; ORACLE_HOME=" + oh.getPath() + " ORACLE_SID="
-						+ OracleSid + " " + oh.getPath() + "/bin/sqlplus / as sysdba";
+						+ oracleSid + " " + oh.getPath() + "/bin/sqlplus / as sysdba";
 				cmds.add(sqlPlusCmd);
 				cmds.add("alter system set cluster_database=true scope=spfile;");
 				cmds.add("shutdown");
