@@ -25,7 +25,7 @@ public class OPlan {
 		this.configGraph = configGraph;
 	}
 
-	/** The clone-home helper that the plug-in hands in. */
+	/** The plug-in's clone-home helper, which the engine loads. */
 	public Object getMakeCloneHome() {
 		return makeCloneHome;
 	}

@@ -2,7 +2,6 @@
 package oracle.oplan.sdk.oplan;
 
 import model.common.AbstractBaseTarget;
-import model.common.Host;
 import model.common.OracleHome;
 import model.db_crs.RACDatabase;
 import model.db_crs.SIDatabase;
@@ -16,8 +15,6 @@ public class SystemModelUtils {
 			return SIDatabase.class;
 		} else if ("oracle_home".equals(type)) {
 			return OracleHome.class;
-		} else if ("host".equals(type)) {
-			return Host.class;
 		}
 		throw new OPlanException("Unknown target type " + type);
 	}

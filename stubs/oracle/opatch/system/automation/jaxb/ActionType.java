@@ -27,10 +27,6 @@ public class ActionType implements Cloneable {
 		return stripe;
 	}
 
-	public void setStripe(String stripe) {
-		this.stripe = stripe;
-	}
-
 	public boolean isActsOnClone() {
 		return actsOnClone != null && actsOnClone;
 	}
